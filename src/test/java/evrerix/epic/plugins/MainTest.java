@@ -1,0 +1,75 @@
+package evrerix.epic.plugins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
+
+import org.junit.jupiter.api.Test;
+
+import stubs.ConsoleServer;
+
+// Each test runs the stand-in server on console lines and reads what it printed.
+class MainTest {
+	static final String TAG = "§e[§5Evrerix§e] ";
+	
+	static String run(String... lines) throws Exception {
+		PrintStream console = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setIn(new ByteArrayInputStream(String.join("\n", lines).getBytes("UTF-8")));
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try{
+			ConsoleServer.main(null);
+		} finally {
+			System.setOut(console);
+		}
+		return out.toString("UTF-8");
+	}
+	
+	static void has(String out, String... lines){
+		for(String line : lines){
+			assertTrue(out.contains(line + "\n"), line + " missing from:\n" + out);
+		}
+	}
+	
+	@Test
+	void enablesAndDisables() throws Exception {
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+		Logger.getLogger("Lootbag").addHandler(handler);
+		run();
+		handler.flush();
+		assertTrue(log.toString().matches("(?s).*INFO:  enabled\n.*INFO:  disabled\n"), log.toString());
+	}
+	
+	@Test
+	void listsCommands() throws Exception {
+		String out = run("join A world", "A /loot");
+		assertEquals(7, out.split("\n").length);
+		has(out, "[A] " + TAG + "§9Commands List", "[A] §9/loot item §7-Opens the item bag");
+	}
+	
+	@Test
+	void balanceNeedsPermission() throws Exception {
+		has(run("join A world", "A /loot balance", "op A", "A /loot balance"), "[A] " + TAG + "§cYou don't have permission!", "[A] " + TAG + "§5Balance: §enone");
+	}
+	
+	@Test
+	void inspectsOnlinePlayer() throws Exception {
+		has(run("join A world", "op A", "join B world", "op B", "A /loot inspect B", "B /loot incentive 25", "A /loot inspect B", "A /loot inspect"),
+				"[A] §9Statistics of §bB", "[A] §2Money in Lootbag:0.0", "[A] §2Percent reduced on kills:0.0", "[A] §2Percent reduced on kills:25.0",
+				"[A] §c/loot inspect (player)", "[A] §bShows player's lootbag statistics");
+	}
+	
+	@Test
+	void setsIncentiveInRange() throws Exception {
+		has(run("join A world", "op A", "A /loot incentive", "A /loot incentive 25", "A /loot incentive 150", "A /loot incentive abc", "A /loot incentive"),
+				"[A] " + TAG + "§aCurrent percent is §e0.0", "[A] " + TAG + "§aSet percent to 25.0", "[A] " + TAG + "§cPercent must be between 0 and 100!",
+				"[A] " + TAG + "§cAmount must be a number!", "[A] " + TAG + "§aCurrent percent is §e25.0");
+	}
+}

@@ -1,0 +1,127 @@
+// Stand-in for the Minecraft server: runs the plugin on console lines.
+package stubs;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.command.Command;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.yaml.snakeyaml.Yaml;
+
+public final class ConsoleServer implements Server, PluginManager {
+	private final Map<String, OnlinePlayer> players = new LinkedHashMap<>();
+	private final Map<Listener, List<Method>> listeners = new LinkedHashMap<>();
+	
+	public static void main(String[] args) throws Exception {
+		ConsoleServer server = new ConsoleServer();
+		Map<String, Object> yml = new Yaml().load(ConsoleServer.class.getResourceAsStream("/plugin.yml"));
+		JavaPlugin plugin = (JavaPlugin) Class.forName((String) yml.get("main")).getDeclaredConstructor().newInstance();
+		plugin.init(server, (String) yml.get("name"));
+		Bukkit.setServer(server);
+		plugin.onEnable();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for(String line; (line = in.readLine()) != null; ){
+			String[] w = line.trim().split(" +");
+			Map<String, OnlinePlayer> players = server.players;
+			if(w[0].equals("join")){
+				players.put(w[1], new OnlinePlayer(w[1], w[2]));
+			} else if(w[0].equals("op")){
+				players.get(w[1]).op = true;
+			} else if(w.length > 1 && w[1].startsWith("/") && ((Map<?, ?>) yml.get("commands")).containsKey(w[1].substring(1))){
+				String label = w[1].substring(1);
+				plugin.onCommand(players.get(w[0]), new Command(label){}, label, Arrays.copyOfRange(w, 2, w.length));
+			}
+		}
+		plugin.onDisable();
+	}
+	
+	public Collection<? extends Player> getOnlinePlayers(){
+		return players.values();
+	}
+	
+	public PluginManager getPluginManager(){
+		return this;
+	}
+	
+	public void registerEvents(Listener listener, Plugin plugin){
+		List<Method> found = new ArrayList<>();
+		for(Method method : listener.getClass().getMethods()){
+			if(method.isAnnotationPresent(EventHandler.class)){
+				found.add(method);
+			}
+		}
+		listeners.put(listener, found);
+	}
+	
+	void callEvent(Object event) throws Exception {
+		for(Map.Entry<Listener, List<Method>> listener : listeners.entrySet()){
+			for(Method method : listener.getValue()){
+				if(method.getParameterTypes()[0].isInstance(event)){
+					method.invoke(listener.getKey(), event);
+				}
+			}
+		}
+	}
+	
+	// An operator has every permission, anyone else none that plugin.yml leaves undeclared.
+	static final class OnlinePlayer implements Player {
+		final String name, world;
+		final UUID uuid = UUID.randomUUID();
+		boolean op;
+		Player killer;
+		Inventory open;
+		
+		OnlinePlayer(String name, String world){
+			this.name = name;
+			this.world = world;
+		}
+		
+		public String getName(){
+			return name;
+		}
+		
+		public UUID getUniqueId(){
+			return uuid;
+		}
+		
+		public Player getKiller(){
+			return killer;
+		}
+		
+		public World getWorld(){
+			return () -> world;
+		}
+		
+		public boolean hasPermission(String permission){
+			return op;
+		}
+		
+		public void sendMessage(String message){
+			System.out.println("[" + name + "] " + message);
+		}
+		
+		public InventoryView openInventory(Inventory inventory){
+			open = inventory;
+			System.out.println(name + " opened " + inventory.getTitle() + ": " + Arrays.toString(inventory.getContents()));
+			return new InventoryView(){};
+		}
+	}
+}
