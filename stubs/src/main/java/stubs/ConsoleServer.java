@@ -12,7 +12,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.EconomyResponse;
+
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.Command;
@@ -23,12 +27,31 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.RegisteredServiceProvider;
+import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
-public final class ConsoleServer implements Server, PluginManager {
+public final class ConsoleServer implements Server, PluginManager, ServicesManager {
 	private final Map<String, OnlinePlayer> players = new LinkedHashMap<>();
 	private final Map<Listener, List<Method>> listeners = new LinkedHashMap<>();
+	private final Map<Class<?>, RegisteredServiceProvider<?>> services = new LinkedHashMap<>();
+	
+	// What Vault and an economy plugin provide: an account per player, starting at 0.
+	private static final Economy economy = new Economy(){
+		public double getBalance(OfflinePlayer player){
+			return ((OnlinePlayer) player).money;
+		}
+		
+		public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount){
+			return depositPlayer(player, -amount);
+		}
+		
+		public EconomyResponse depositPlayer(OfflinePlayer player, double amount){
+			((OnlinePlayer) player).money += amount;
+			return new EconomyResponse();
+		}
+	};
 	
 	public static void main(String[] args) throws Exception {
 		ConsoleServer server = new ConsoleServer();
@@ -36,6 +59,7 @@ public final class ConsoleServer implements Server, PluginManager {
 		JavaPlugin plugin = (JavaPlugin) Class.forName((String) yml.get("main")).getDeclaredConstructor().newInstance();
 		plugin.init(server, (String) yml.get("name"));
 		Bukkit.setServer(server);
+		server.services.put(Economy.class, new RegisteredServiceProvider<>(economy));
 		plugin.onEnable();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for(String line; (line = in.readLine()) != null; ){
@@ -45,6 +69,10 @@ public final class ConsoleServer implements Server, PluginManager {
 				players.put(w[1], new OnlinePlayer(w[1], w[2]));
 			} else if(w[0].equals("op")){
 				players.get(w[1]).op = true;
+			} else if(w[0].equals("pay")){
+				economy.depositPlayer(players.get(w[1]), Double.parseDouble(w[2]));
+			} else if(w[0].equals("money")){
+				System.out.println(w[1] + " has " + economy.getBalance(players.get(w[1])));
 			} else if(w.length > 1 && w[1].startsWith("/") && ((Map<?, ?>) yml.get("commands")).containsKey(w[1].substring(1))){
 				String label = w[1].substring(1);
 				plugin.onCommand(players.get(w[0]), new Command(label){}, label, Arrays.copyOfRange(w, 2, w.length));
@@ -59,6 +87,15 @@ public final class ConsoleServer implements Server, PluginManager {
 	
 	public PluginManager getPluginManager(){
 		return this;
+	}
+	
+	public ServicesManager getServicesManager(){
+		return this;
+	}
+	
+	@SuppressWarnings("unchecked")
+	public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service){
+		return (RegisteredServiceProvider<T>) services.get(service);
 	}
 	
 	public void registerEvents(Listener listener, Plugin plugin){
@@ -86,6 +123,7 @@ public final class ConsoleServer implements Server, PluginManager {
 		final String name, world;
 		final UUID uuid = UUID.randomUUID();
 		boolean op;
+		double money;
 		Player killer;
 		Inventory open;
 		

@@ -36,6 +36,7 @@ public final class Main extends JavaPlugin implements Listener {
 	public void onEnable(){
 		getLogger().info(" enabled");
 		getServer().getPluginManager().registerEvents(this, this);
+		econ = getServer().getServicesManager().getRegistration(Economy.class).getProvider();
 		
 	}
 	

@@ -16,7 +16,7 @@ import stubs.ConsoleServer;
 
 // Each test runs the stand-in server on console lines and reads what it printed.
 class MainTest {
-	static final String TAG = "§e[§5Evrerix§e] ";
+	static final String A = "[A] §e[§5Evrerix§e] ";
 	
 	static String run(String... lines) throws Exception {
 		PrintStream console = System.out;
@@ -51,12 +51,12 @@ class MainTest {
 	void listsCommands() throws Exception {
 		String out = run("join A world", "A /loot");
 		assertEquals(7, out.split("\n").length);
-		has(out, "[A] " + TAG + "§9Commands List", "[A] §9/loot item §7-Opens the item bag");
+		has(out, A + "§9Commands List", "[A] §9/loot item §7-Opens the item bag");
 	}
 	
 	@Test
 	void balanceNeedsPermission() throws Exception {
-		has(run("join A world", "A /loot balance", "op A", "A /loot balance"), "[A] " + TAG + "§cYou don't have permission!", "[A] " + TAG + "§5Balance: §enone");
+		has(run("join A world", "A /loot balance", "op A", "A /loot balance"), A + "§cYou don't have permission!", A + "§5Balance: §enone");
 	}
 	
 	@Test
@@ -69,7 +69,21 @@ class MainTest {
 	@Test
 	void setsIncentiveInRange() throws Exception {
 		has(run("join A world", "op A", "A /loot incentive", "A /loot incentive 25", "A /loot incentive 150", "A /loot incentive abc", "A /loot incentive"),
-				"[A] " + TAG + "§aCurrent percent is §e0.0", "[A] " + TAG + "§aSet percent to 25.0", "[A] " + TAG + "§cPercent must be between 0 and 100!",
-				"[A] " + TAG + "§cAmount must be a number!", "[A] " + TAG + "§aCurrent percent is §e25.0");
+				A + "§aCurrent percent is §e0.0", A + "§aSet percent to 25.0", A + "§cPercent must be between 0 and 100!",
+				A + "§cAmount must be a number!", A + "§aCurrent percent is §e25.0");
+	}
+	
+	@Test
+	void depositsFromAccount() throws Exception {
+		String out = run("join A world", "op A", "pay A 100", "A /loot deposit 40", "A /loot balance", "money A", "A /loot deposit abc", "A /loot deposit -5", "A /loot deposit NaN", "A /loot deposit 61", "A /loot deposit");
+		has(out, A + "§5Deposited §e40.0§5. New balance is §a40.0", A + "§5Balance: §e40.0", "A has 60.0", A + "§cAmount must be a number!", A + "§cNot enough money!", A + "/loot deposit [amount]");
+		assertEquals(2, out.split("positive number!").length - 1);
+	}
+	
+	@Test
+	void withdrawsToAccount() throws Exception {
+		String out = run("join A world", "op A", "A /loot withdraw 1", "pay A 100", "A /loot deposit 40", "A /loot withdraw 10", "money A", "A /loot withdraw 31", "A /loot withdraw");
+		has(out, A + "§5Withdrew §e10.0§5. New balance is §a30.0", "A has 70.0", A + "/loot withdraw [amount]");
+		assertEquals(2, out.split("Not enough in lootbag!").length - 1);
 	}
 }

@@ -5,8 +5,10 @@ import java.util.Collection;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
 
 public interface Server {
 	Collection<? extends Player> getOnlinePlayers();
 	PluginManager getPluginManager();
+	ServicesManager getServicesManager();
 }
