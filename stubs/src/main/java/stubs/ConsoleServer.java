@@ -16,6 +16,7 @@ import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -23,8 +24,11 @@ import org.bukkit.command.Command;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
@@ -62,9 +66,9 @@ public final class ConsoleServer implements Server, PluginManager, ServicesManag
 		server.services.put(Economy.class, new RegisteredServiceProvider<>(economy));
 		plugin.onEnable();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		Map<String, OnlinePlayer> players = server.players;
 		for(String line; (line = in.readLine()) != null; ){
 			String[] w = line.trim().split(" +");
-			Map<String, OnlinePlayer> players = server.players;
 			if(w[0].equals("join")){
 				players.put(w[1], new OnlinePlayer(w[1], w[2]));
 			} else if(w[0].equals("op")){
@@ -73,6 +77,13 @@ public final class ConsoleServer implements Server, PluginManager, ServicesManag
 				economy.depositPlayer(players.get(w[1]), Double.parseDouble(w[2]));
 			} else if(w[0].equals("money")){
 				System.out.println(w[1] + " has " + economy.getBalance(players.get(w[1])));
+			} else if(w[0].equals("put")){
+				players.get(w[1]).open.addItem(new ItemStack(Material.valueOf(w[2]), Integer.parseInt(w[3])));
+			} else if(w[0].equals("close")){
+				server.callEvent(new InventoryCloseEvent(players.get(w[1]), players.get(w[1]).open));
+			} else if(w[0].equals("kill")){
+				players.get(w[2]).killer = players.get(w[1]);
+				server.callEvent(new PlayerDeathEvent(players.get(w[2])));
 			} else if(w.length > 1 && w[1].startsWith("/") && ((Map<?, ?>) yml.get("commands")).containsKey(w[1].substring(1))){
 				String label = w[1].substring(1);
 				plugin.onCommand(players.get(w[0]), new Command(label){}, label, Arrays.copyOfRange(w, 2, w.length));

@@ -90,14 +90,14 @@ public final class Main extends JavaPlugin implements Listener {
 		    			double amount = killedbal*multiplier;
 		    			Balance.put(killeduuid, killedbal-amount);
 		    			Balance.put(killeruuid, killerbal+amount);
-		    			killed.sendMessage("§e[§5Evrerix§e] §c" + killer + "killed you, you lost §4" + amount);
-		    			killer.sendMessage("§e[§5Evrerix§e] §aYou killed " + killed + ", and got §2" + amount);
+		    			killed.sendMessage("§e[§5Evrerix§e] §c" + killer.getName() + " killed you, you lost §4" + amount);
+		    			killer.sendMessage("§e[§5Evrerix§e] §aYou killed " + killed.getName() + ", and got §2" + amount);
 		    		} else {
 		    			double amount = killerbal*multiplier;
 		    			Balance.put(killeduuid, killedbal-amount);
 		    			Balance.put(killeruuid, killerbal+amount);
-		    			killed.sendMessage("§e[§5Evrerix§e] §c" + killer + "killed you, you lost §4" + amount);
-		    			killer.sendMessage("§e[§5Evrerix§e] §aYou killed " + killed + ", and got §2" + amount);
+		    			killed.sendMessage("§e[§5Evrerix§e] §c" + killer.getName() + " killed you, you lost §4" + amount);
+		    			killer.sendMessage("§e[§5Evrerix§e] §aYou killed " + killed.getName() + ", and got §2" + amount);
 		    		}
 		    		
 		    	}

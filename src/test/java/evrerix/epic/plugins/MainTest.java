@@ -16,7 +16,7 @@ import stubs.ConsoleServer;
 
 // Each test runs the stand-in server on console lines and reads what it printed.
 class MainTest {
-	static final String A = "[A] §e[§5Evrerix§e] ";
+	static final String A = "[A] §e[§5Evrerix§e] ", B = "[B] §e[§5Evrerix§e] ", BAG = " opened §9Lootbag: [";
 	
 	static String run(String... lines) throws Exception {
 		PrintStream console = System.out;
@@ -85,5 +85,26 @@ class MainTest {
 		String out = run("join A world", "op A", "A /loot withdraw 1", "pay A 100", "A /loot deposit 40", "A /loot withdraw 10", "money A", "A /loot withdraw 31", "A /loot withdraw");
 		has(out, A + "§5Withdrew §e10.0§5. New balance is §a30.0", "A has 70.0", A + "/loot withdraw [amount]");
 		assertEquals(2, out.split("Not enough in lootbag!").length - 1);
+	}
+	
+	@Test
+	void opensItemBagInListedWorlds() throws Exception {
+		has(run("join A world", "op A", "A /loot item", "put A DIAMOND 2", "close A", "A /loot item", "join B nether", "op B", "B /loot item", "join C world", "C /loot item"),
+				"A" + BAG + "null, null, null, null, null]", "[A] §4Note: §cWill not be saved on restarts or reloads! Not a valid storage space",
+				"A" + BAG + "DIAMOND x 2, null, null, null, null]", "[B] §4You cannot use this command in this world", "[C] §4No permission!");
+	}
+	
+	@Test
+	void killTakesMoneyAndItems() throws Exception {
+		has(run("join A world", "join B world", "op A", "op B", "A /loot item", "put A DIAMOND 2", "close A", "B /loot item", "put B DIAMOND 5", "put B GOLD_INGOT 3", "close B",
+				"pay A 100", "pay B 100", "A /loot deposit 100", "B /loot deposit 40", "A /loot incentive 25", "kill A B", "A /loot balance", "B /loot balance", "A /loot item", "B /loot item"),
+				B + "§cA killed you, you lost §430.0", A + "§aYou killed B, and got §230.0", A + "§5Balance: §e130.0", B + "§5Balance: §e10.0",
+				"A" + BAG + "DIAMOND x 4, null, null, null, null]", "B" + BAG + "DIAMOND x 3, GOLD_INGOT x 3, null, null, null]");
+	}
+	
+	@Test
+	void killMovesSmallerBalanceOnlyWhenBothHaveOne() throws Exception {
+		has(run("join A world", "join B world", "op A", "op B", "pay A 100", "pay B 100", "A /loot deposit 20", "kill A B", "B /loot deposit 50", "kill A B", "A /loot balance", "B /loot balance"),
+				A + "§5Balance: §e40.0", B + "§5Balance: §e30.0");
 	}
 }
