@@ -62,8 +62,11 @@ public final class Main extends JavaPlugin implements Listener {
 					if(i != null && i.getType() != Material.AIR){
 						if(killerInventory.firstEmpty() != -1){
 							if(killedInventory.containsAtLeast(i, 1)){
-							   killedInventory.removeItem(i);
-							   killerInventory.addItem(i);
+							   ItemStack taken = i.clone();
+							   for(ItemStack left : killedInventory.removeItem(i).values()){
+							   	taken.setAmount(taken.getAmount() - left.getAmount());
+							   }
+							   killerInventory.addItem(taken);
 						    }
 						}
 					}

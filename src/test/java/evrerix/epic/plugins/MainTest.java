@@ -96,10 +96,10 @@ class MainTest {
 	
 	@Test
 	void killTakesMoneyAndItems() throws Exception {
-		has(run("join A world", "join B world", "op A", "op B", "A /loot item", "put A DIAMOND 2", "close A", "B /loot item", "put B DIAMOND 5", "put B GOLD_INGOT 3", "close B",
+		has(run("join A world", "join B world", "op A", "op B", "A /loot item", "put A DIAMOND 5", "put A COAL 1", "close A", "B /loot item", "put B DIAMOND 2", "put B COAL 3", "close B",
 				"pay A 100", "pay B 100", "A /loot deposit 100", "B /loot deposit 40", "A /loot incentive 25", "kill A B", "A /loot balance", "B /loot balance", "A /loot item", "B /loot item"),
 				B + "§cA killed you, you lost §430.0", A + "§aYou killed B, and got §230.0", A + "§5Balance: §e130.0", B + "§5Balance: §e10.0",
-				"A" + BAG + "DIAMOND x 4, null, null, null, null]", "B" + BAG + "DIAMOND x 3, GOLD_INGOT x 3, null, null, null]");
+				"A" + BAG + "DIAMOND x 7, COAL x 2, null, null, null]", "B" + BAG + "null, COAL x 2, null, null, null]");
 	}
 	
 	@Test

@@ -30,7 +30,7 @@ public final class Bukkit {
 			public ItemStack[] getContents(){
 				ItemStack[] copies = new ItemStack[5];
 				for(int n = 0; n < 5; n++){
-					copies[n] = slots[n] == null ? null : new ItemStack(slots[n].getType(), slots[n].getAmount());
+					copies[n] = slots[n] == null ? null : slots[n].clone();
 				}
 				return copies;
 			}

@@ -24,6 +24,10 @@ public class ItemStack {
 		this.amount = amount;
 	}
 	
+	public ItemStack clone(){
+		return new ItemStack(type, amount);
+	}
+	
 	public String toString(){
 		return type + " x " + amount;
 	}
