@@ -322,8 +322,7 @@ public final class Main extends JavaPlugin implements Listener {
 	}
 	
 	public Inventory itemInventory(Player p){
-		Inventory inventorie = Bukkit.createInventory(p, InventoryType.HOPPER, "§9Lootbag");
-		return inventorie;
+		return Bukkit.createInventory(p, InventoryType.HOPPER, "§9Lootbag");
 	}
 	
 	public void onDisable(){
